@@ -643,12 +643,11 @@ public class BackupSystem extends JavaPlugin implements Listener {
             		                             	count++;
             		                             	int pr = 0;
             		                             	pr = pr + 1;
-    		                     				   	// w is null if the world is not loaded. In that case
-    		                     				   	// this line throws, and the handler in onCommand
-    		                     				   	// catches it.
-    		                     				   	console.sendMessage(message(p, "loadBackup-all-loading").replace("%worldname%", w.getName()).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
+    		                     				   	// w is null if the world is not loaded, so the name
+    		                     				   	// is taken from worldName.
+    		                     				   	console.sendMessage(message(p, "loadBackup-all-loading").replace("%worldname%", worldName).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
     	                     					   	if(p != null) {
-    	                     							p.sendMessage(message(p, "loadBackup-all-loading").replace("%worldname%", w.getName()).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
+    	                     							p.sendMessage(message(p, "loadBackup-all-loading").replace("%worldname%", worldName).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
     		                     				   	}
     	                     					   	/** Hier werden alle Spieler gespeichert um in der Welt, sie nachher wieder zu Telepotieren **/
     	                     					   	HashMap<Player, Location> playerloc = new HashMap<>();
@@ -809,9 +808,9 @@ public class BackupSystem extends JavaPlugin implements Listener {
         		                            		/** Messages System **/
                 		                			p.sendMessage(message(p, "loadBackup-one-start").replace("%worldname%", args[1]));
                 		                			HashMap<Player, Location> playerloc = new HashMap<>();
-                		                			// Unload, save and delete happen only if the world
-                		                			// is loaded. The copy and the Multiverse load below
-                		                			// always run.
+                		                			// Unload and save happen only if the world is
+                		                			// loaded. The delete, the copy and the Multiverse
+                		                			// load below always run.
                 		                			if(w != null) {
                  			                			pr = pr + 1;
                 		                				p.sendMessage(message(p, "loadBackup-one-loading").replace("%worldname%", args[1]).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
@@ -837,15 +836,14 @@ public class BackupSystem extends JavaPlugin implements Listener {
         	                            				Bukkit.savePlayers();
                				                			pr = pr + 1;
                  			                			p.sendMessage(message(p, "loadBackup-one-loading").replace("%worldname%", args[1]).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
-        	                            				deleteWorld(new File(args[1]));
                				                			pr = pr + 1;
                  			                			p.sendMessage(message(p, "loadBackup-one-loading").replace("%worldname%", args[1]).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
         	                            			
              			                				}
+                 			                			// The old folder goes first, loaded or not, because
+                 			                			// copyFile appends to existing files.
+                 			                			deleteWorld(new File(args[1]));
                  			                			try {
-                 			                				// If the world was not loaded, its folder was not
-                 			                				// deleted. The backup is then appended onto any
-                 			                				// existing files.
                  			                				copyDir(new File(args[1] + ".backup") , new File(args[1]));		
                  		                				} catch (FileNotFoundException e) {
                  											e.printStackTrace();

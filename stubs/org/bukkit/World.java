@@ -1,0 +1,61 @@
+// Stand-in for the Bukkit API's World: a world is its folder, named as the world, in the working
+// directory; its non-air blocks are kept in the text file "blocks" inside it, one "x y z MATERIAL" a line.
+package org.bukkit;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.entity.Player;
+
+public class World {
+	private final String name;
+	private final Map<String, Material> blocks = new HashMap<>();
+
+	public World(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** Reads the blocks from the world's folder, as a server does when it loads the world. */
+	void load() {
+		blocks.clear();
+		File file = new File(name, "blocks");
+		try {
+			for (String line : file.exists() ? Files.readAllLines(file.toPath()) : List.<String>of()) {
+				String[] part = line.trim().split(" ");
+				if (part.length == 4) {
+					blocks.put(part[0] + " " + part[1] + " " + part[2], Material.valueOf(part[3]));
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	Material getType(int x, int y, int z) {
+		return blocks.getOrDefault(x + " " + y + " " + z, Material.AIR);
+	}
+
+	public void save() {
+		// no block changes in memory: the blocks file is always up to date
+	}
+
+	public List<Player> getPlayers() {
+		List<Player> players = new ArrayList<>();
+		for (Player player : Bukkit.getServer().getOnlinePlayers()) {
+			if (player.getWorld() == this) {
+				players.add(player);
+			}
+		}
+		return players;
+	}
+}
