@@ -11,6 +11,7 @@
 //   op, deop, perm <name>   makes him an op or not, or grants him a permission
 //   locale <locale>         sets his client's locale, as de_de
 //   tick <n>                lets n ticks pass at once
+//   stop                    ends it
 package org.bukkit;
 
 import java.io.BufferedReader;
