@@ -4,9 +4,6 @@
 package org.bukkit;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,27 +67,17 @@ public class Server {
 		return null;
 	}
 
-	/** Loads a world from its folder, at the end of the list; a missing folder gets a new flat world. */
+	/** Loads a world from its folder, at the end of the list; a missing folder gets a new flat world, unsaved. */
 	public World createWorld(String name) {
 		World world = getWorld(name);
 		if (world == null) {
 			File folder = new File(name);
-			if (!folder.exists()) {
-				StringBuilder floor = new StringBuilder();
-				for (int x = -8; x < 8; x++) {
-					for (int z = -8; z < 8; z++) {
-						floor.append(x).append(" 64 ").append(z).append(" GRASS_BLOCK\n");
-					}
-				}
-				try {
-					folder.mkdirs();
-					Files.writeString(new File(folder, "blocks").toPath(), floor);
-				} catch (IOException e) {
-					throw new UncheckedIOException(e);
-				}
-			}
 			world = known.computeIfAbsent(name, World::new);
 			world.load();
+			if (!folder.exists()) {
+				folder.mkdirs();
+				world.generate();
+			}
 			worlds.add(world);
 		}
 		return world;

@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit API's World: a world is its folder, named as the world, in the working
-// directory; its non-air blocks are kept in the text file "blocks" inside it, one "x y z MATERIAL" a line.
+// directory; its non-air blocks are kept in the text file "blocks" inside it, one "x y z MATERIAL" a line,
+// and a new world's blocks stay in memory until it is saved.
 package org.bukkit;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import org.bukkit.entity.Player;
 public class World {
 	private final String name;
 	private final Map<String, Material> blocks = new HashMap<>();
+	private boolean unsaved;
 
 	public World(String name) {
 		this.name = name;
@@ -45,8 +47,28 @@ public class World {
 		return blocks.getOrDefault(x + " " + y + " " + z, Material.AIR);
 	}
 
+	/** Makes a flat grass floor at y 64, kept in memory until the world is saved. */
+	void generate() {
+		for (int x = -8; x < 8; x++) {
+			for (int z = -8; z < 8; z++) {
+				blocks.put(x + " 64 " + z, Material.GRASS_BLOCK);
+			}
+		}
+		unsaved = true;
+	}
+
+	/** Writes the blocks to the world's folder if they changed since it was loaded or saved. */
 	public void save() {
-		// no block changes in memory: the blocks file is always up to date
+		if (unsaved) {
+			StringBuilder lines = new StringBuilder();
+			blocks.forEach((position, type) -> lines.append(position).append(' ').append(type).append('\n'));
+			try {
+				Files.writeString(new File(name, "blocks").toPath(), lines);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			unsaved = false;
+		}
 	}
 
 	public List<Player> getPlayers() {

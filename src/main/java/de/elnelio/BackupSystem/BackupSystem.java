@@ -417,9 +417,9 @@ public class BackupSystem extends JavaPlugin implements Listener {
                 			                			try {
                 			                				copyDir(new File(wo.getName()), new File(wo.getName() + ".backup"));
                 			                			} catch (FileNotFoundException e) {
-                			                				e.printStackTrace();
+                			                				throw e;
                 			                			} catch (IOException e) {
-                			                				e.printStackTrace();
+                			                				throw e;
                 			                			}
                 			                			pr = pr + 1;
                 			                			p.sendMessage(message(p, "createBackup-all-loading").replace("%worldname%", wo.getName()).replace("%worldpercent%", String.valueOf( (pr * 100) / 6 )));
@@ -459,8 +459,8 @@ public class BackupSystem extends JavaPlugin implements Listener {
                 					// A single-world backup is refused for any of the first three
                 					// loaded worlds. The name must match exactly, including case.
                 					if(!args[1].equals( Bukkit.getWorlds().get(0).getName())) {
-                						if(!args[1].equals(Bukkit.getWorlds().get(1).getName())) {
-                							if(!args[1].equals(Bukkit.getWorlds().get(2).getName())) {
+                						if(Bukkit.getWorlds().size() < 2 || !args[1].equals(Bukkit.getWorlds().get(1).getName())) {
+                							if(Bukkit.getWorlds().size() < 3 || !args[1].equals(Bukkit.getWorlds().get(2).getName())) {
                 							
                 		                	int pr = 0;
                 							File worldf = new File(args[1]);
@@ -471,6 +471,7 @@ public class BackupSystem extends JavaPlugin implements Listener {
         		                        	// in the working directory. Otherwise the "no world"
         		                        	// message is sent.
         		                        	if (world != null && worldf.exists()) {
+        		                        			world.save();
         		                        			/** Nachrichten System **/
                         		                 	int prozent = (pr * 100) / (Bukkit.getWorlds().size() - 3);
                         		                 	pr = pr + 1;
@@ -493,9 +494,9 @@ public class BackupSystem extends JavaPlugin implements Listener {
     			                					try {
     												copyDir(worldf, new File(worldf.getName() + ".backup"));
     			                					} catch (FileNotFoundException e) {
-    												e.printStackTrace();
+    												throw e;
     			                					} catch (IOException e) {
-    												e.printStackTrace();
+    												throw e;
     			                					}
     			                					pr = pr + 1;
     		                    					p.sendMessage(message(p, "createBackup-one-loading").replace("%worldname%", args[1]).replace("%worldpercent%", String.valueOf( (pr * 100) / 7 )));
@@ -702,9 +703,9 @@ public class BackupSystem extends JavaPlugin implements Listener {
         											
         			                					copyDir(new File(worldName + ".backup"), new File(worldName));		
             		                				} catch (FileNotFoundException e) {
-        												e.printStackTrace();
+        												throw e;
             		                				} catch (IOException e) {
-        												e.printStackTrace();
+        												throw e;
             		                				}
             		                				pr = pr + 1;
             		                				console.sendMessage(message(p, "loadBackup-all-loading").replace("%worldname%", worldName).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
@@ -846,9 +847,9 @@ public class BackupSystem extends JavaPlugin implements Listener {
                  			                			try {
                  			                				copyDir(new File(args[1] + ".backup") , new File(args[1]));		
                  		                				} catch (FileNotFoundException e) {
-                 											e.printStackTrace();
+                 											throw e;
                  		                				} catch (IOException e) {
-                 											e.printStackTrace();
+                 											throw e;
                  		                				}
                  			                			pr = pr + 1;
                  			                			p.sendMessage(message(p, "loadBackup-one-loading").replace("%worldname%", args[1]).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
@@ -1039,8 +1040,7 @@ public class BackupSystem extends JavaPlugin implements Listener {
     		}
     		e.printStackTrace();
     	}
-        // Returns false in every case, including after a successful command.
-        return false;
+        return true;
     }
     
     public void unloadWorld(String world) {
@@ -1185,14 +1185,16 @@ public class BackupSystem extends JavaPlugin implements Listener {
 	 * already exist if an exact copy is wanted.
 	 */
 	public static void copyFile(File source, File target) throws FileNotFoundException, IOException {	    
-	    in = new BufferedInputStream(new FileInputStream(source));
-	    out = new BufferedOutputStream(new FileOutputStream(target, true));
+	    try (InputStream sourceStream = new FileInputStream(source); OutputStream targetStream = new FileOutputStream(target, true)) {
+	    in = new BufferedInputStream(sourceStream);
+	    out = new BufferedOutputStream(targetStream);
 	    int i = 0;
 	    while ((i = in.read()) != -1) {
 	    	out.write(i);
 	    }
 	    in.close();
 	    out.close();
+	    }
 	}
 	
 	private void restart(){

@@ -38,10 +38,8 @@ public class tabComplet_TABCOMPLETER  implements TabCompleter {
         sprachen.add("en");
         // skip the first three loaded worlds, offer all others
         for (World w : Bukkit.getWorlds ()) {
-            // Bukkit.getWorlds() is indexed at 0, 1 and 2 for every world checked, so this needs
-            // at least three loaded worlds; with fewer, get(2) throws IndexOutOfBoundsException.
-            // The single | evaluates all three equals calls before negating.
-            if(!(w.equals(Bukkit.getWorlds().get(0)) |w.equals(Bukkit.getWorlds().get(1))|w.equals(Bukkit.getWorlds().get(2)))){
+            // With fewer than three loaded worlds, all of them are main worlds.
+            if(Bukkit.getWorlds().indexOf(w) > 2){
                 befor2.add(w.getName());
             }
         }

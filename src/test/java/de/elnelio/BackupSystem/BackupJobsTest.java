@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -80,6 +82,15 @@ class BackupJobsTest extends ServerTest {
 	}
 
 	@Test
+	void withFewerThanThreeWorldsAllAreMainWorlds() throws Exception {
+		startAsOp();
+		Bukkit.unloadWorld("world_the_end", false);
+		assertEquals(List.of("all"), server.tabComplete(player, "bs createBackup "));
+		run("bs createBackup nowhere");
+		assertEquals("[Alex] §cThis world do not exists! Argument: §6nowhere\n", said());
+	}
+
+	@Test
 	void setLocationStoresThePointInAMainWorldOnly() throws Exception {
 		startAsOp("arena");
 		player.teleport(new Location(Bukkit.getWorld("world_nether"), 1.5, 70, -2.5, 90, 10));
@@ -144,6 +155,20 @@ class BackupJobsTest extends ServerTest {
 		run("bs loadBackup arena");
 		assertEquals(read("arena.backup/blocks"), read("arena/blocks"));
 		assertEquals("arena", Bukkit.getWorlds().get(3).getName());
+	}
+
+	@Test
+	void loadBackupOfABackupThatCannotBeCopiedReportsTheError() throws Exception {
+		startAsOp("arena");
+		run("bs setLocation");
+		run("bs createBackup arena");
+		Files.createSymbolicLink(Path.of("arena.backup/level.dat"), Path.of("missing"));
+		run("bs loadBackup arena");
+		assertTrue(said().endsWith("[Alex] §cThere has been an error! Please restart the server or Reloaded him!\n"));
+		assertNull(Bukkit.getWorld("arena"));
+		run("bs loadBackup all");
+		assertTrue(said().endsWith("[Alex] §cThere has been an error! Please restart the server or Reloaded him!\n"));
+		assertNull(Bukkit.getWorld("arena"));
 	}
 
 	@Test
