@@ -30,6 +30,7 @@ public class World {
 	/** Reads the blocks from the world's folder, as a server does when it loads the world. */
 	void load() {
 		blocks.clear();
+		unsaved = false;
 		File file = new File(name, "blocks");
 		try {
 			for (String line : file.exists() ? Files.readAllLines(file.toPath()) : List.<String>of()) {
