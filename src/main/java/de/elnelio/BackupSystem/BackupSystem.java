@@ -424,10 +424,6 @@ public class BackupSystem extends JavaPlugin implements Listener {
                 			                			pr = pr + 1;
                 			                			p.sendMessage(message(p, "createBackup-all-loading").replace("%worldname%", wo.getName()).replace("%worldpercent%", String.valueOf( (pr * 100) / 6 )));
                 			                			
-                			                			// Overall progress, with integer division. Example:
-                			                			// with 4 backup-able worlds, the second one reports
-                			                			// 2*100/4 = 50.
-                			                			int prozent = (count * 100) / (Bukkit.getWorlds().size() - 3);
                 			                			pr = pr + 1;
                 			                			p.sendMessage(message(p, "createBackup-all-loading").replace("%worldname%", wo.getName()).replace("%worldpercent%", String.valueOf( (pr * 100) / 6 )));
                 			                			

@@ -33,9 +33,6 @@ public class tabComplet_TABCOMPLETER  implements TabCompleter {
         if(!sender.hasPermission("bs.main")) return null;
         ArrayList<String> befor = new ArrayList<>();
         ArrayList<String> befor2 = new ArrayList<>();
-        ArrayList<String> sprachen = new ArrayList<>();
-        sprachen.add("de");
-        sprachen.add("en");
         // skip the first three loaded worlds, offer all others
         for (World w : Bukkit.getWorlds ()) {
             // With fewer than three loaded worlds, all of them are main worlds.
