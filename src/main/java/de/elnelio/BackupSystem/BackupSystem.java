@@ -715,7 +715,6 @@ public class BackupSystem extends JavaPlugin implements Listener {
         											if(p != null) {
         												p.sendMessage(message(p, "loadBackup-all-loading").replace("%worldname%", worldName).replace("%worldpercent%", String.valueOf( (pr * 100) / 9 )));
         			                				}
-        			                				CommandSender console1 = getServer().getConsoleSender();
         			                				
         			                				List<String> backups = confi.getStringList("BackupSystems");
         			            	             	// Overall percentage is count over the number of
@@ -755,7 +754,7 @@ public class BackupSystem extends JavaPlugin implements Listener {
             				                			allinworld.teleport(loc);
             				                		}
         											/** Nachrichten System **/
-        			                				console1.sendMessage(message(p, "loadBackup-all-finish").replace("%worldname%", worldName).replace("%allpercent%", String.valueOf(prozent)));
+        			                				console.sendMessage(message(p, "loadBackup-all-finish").replace("%worldname%", worldName).replace("%allpercent%", String.valueOf(prozent)));
         			                				if(p != null) {
         			                					p.sendMessage(message(p, "loadBackup-all-finish").replace("%worldname%", worldName).replace("%allpercent%", String.valueOf(prozent)));
         			                				}
@@ -773,8 +772,7 @@ public class BackupSystem extends JavaPlugin implements Listener {
 													}
         				                		}
         								    }
-        			                		CommandSender console1 = getServer().getConsoleSender();
-		                				 	console1.sendMessage(message(p, "loadBackup-all-finish-all"));
+		                				 	console.sendMessage(message(p, "loadBackup-all-finish-all"));
         									if(p != null) {
         										p.sendMessage(message(p, "loadBackup-all-finish-all"));
         				                	}
