@@ -31,28 +31,28 @@ public class tabComplet_TABCOMPLETER  implements TabCompleter {
 
         // Returning null leaves completion to the server's default handling, not an empty list.
         if(!sender.hasPermission("bs.main")) return null;
-        ArrayList<String> befor = new ArrayList<>();
-        ArrayList<String> befor2 = new ArrayList<>();
+        ArrayList<String> subcommands = new ArrayList<>();
+        ArrayList<String> worlds = new ArrayList<>();
         // skip the first three loaded worlds, offer all others
         for (World w : Bukkit.getWorlds ()) {
             // With fewer than three loaded worlds, all of them are main worlds.
             if(Bukkit.getWorlds().indexOf(w) > 2){
-                befor2.add(w.getName());
+                worlds.add(w.getName());
             }
         }
-        befor2.add("all");
+        worlds.add("all");
         ArrayList<String> finall = new ArrayList<>();
-        befor.add("createBackup");
-        befor.add("loadBackup");
-        befor.add("delBackup");
-        befor.add("setLocation");
-        befor.add("update");
+        subcommands.add("createBackup");
+        subcommands.add("loadBackup");
+        subcommands.add("delBackup");
+        subcommands.add("setLocation");
+        subcommands.add("update");
         HashMap<String, String> perms = new HashMap<>();
         perms.put("createBackup","bs.createBackup");
         perms.put("loadBackup","bs.loadBackup");
         perms.put("delBackup","bs.delBackup");
         perms.put("setLocation","bs.setLocation");
-        // "language" has a permission but is not in befor, so it is never suggested.
+        // "language" has a permission but is not in subcommands, so it is never suggested.
         perms.put("language","bs.language");
         perms.put("update","bs.update");
         if(cmd.getName().equalsIgnoreCase("bs")) {
@@ -60,7 +60,7 @@ public class tabComplet_TABCOMPLETER  implements TabCompleter {
             // element, which is an empty string while the first word is still being typed.
             if(args[0].equalsIgnoreCase("createBackup")){
                 if (args.length == 2) {
-                    for (String d : befor2) {
+                    for (String d : worlds) {
                         if (d.toLowerCase().startsWith(args[1].toLowerCase())) {
                             finall.add(d);
                         }
@@ -136,10 +136,10 @@ public class tabComplet_TABCOMPLETER  implements TabCompleter {
             // Only the first argument gets subcommand suggestions; any deeper argument of other
             // subcommands yields null.
             if (args.length == 1) {
-                for (String d : befor) {
+                for (String d : subcommands) {
                     if (d.toLowerCase().startsWith(args[0].toLowerCase())) {
                         // Subcommands are only suggested when the sender holds the matching
-                        // permission from perms; each entry in befor must have a key there.
+                        // permission from perms; each entry in subcommands must have a key there.
                         if (sender.hasPermission(perms.get(d))) finall.add(d);
                     }
                 }
