@@ -946,16 +946,16 @@ public class BackupSystem extends JavaPlugin implements Listener {
                					   		
             						}
             						else {
-            							File lo = new File(args[1] + ".backup");
+            							File backupfolder = new File(args[1] + ".backup");
             							// Only a backup folder inside the server directory may be
             							// deleted.
-            							if (!isInServerDirectory(lo) || !lo.exists()) {
+            							if (!isInServerDirectory(backupfolder) || !backupfolder.exists()) {
             								p.sendMessage(message(p, "delBackup-one-no-backup").replace("%backupname%", args[1]));
                 						}
                 						else {
                 							/** Nachrichten System **/
                 							p.sendMessage(message(p, "delBackup-one-start").replace("%worldname%", args[1]));
-                							deleteWorld(lo);
+                							deleteWorld(backupfolder);
                 							confi = YamlConfiguration.loadConfiguration(bs);
                 							List<String> l = confi.getStringList("BackupSystems");
                 							/**Löscht den WeltName in der BackupSystems config**/
